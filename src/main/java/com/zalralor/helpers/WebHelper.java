@@ -61,10 +61,10 @@ public class WebHelper {
             String linkedHtml = body;
             
             if (!isHtml) {
-                linkedHtml.replaceAll("\n", "<br />");
+                linkedHtml = linkedHtml.replaceAll("\n", "<br />");
             }
             
-            result = Strings.replaceValues(template, "$body$", body);
+            result = Strings.replaceValues(template, "$body$", linkedHtml);
             
             result = Strings.replaceValues(result, "$textcolor$", GraphicsHelper.removeAlpha(
                     themes.getColor(R.string.K_GLOBAL_TEXT_COLOR)));
@@ -74,10 +74,10 @@ public class WebHelper {
             result = Strings.replaceValues(result, "$width$", String.valueOf(Utils.getDeviceWidth()));
             
             if (Utils.isNetworkUp()) {
-                result = result.replaceAll("$linkdisplay$", "").replaceAll("$imgdisplay$",
+                result = result.replace("$linkdisplay$", "").replace("$imgdisplay$",
                         "display: block;");
             } else {
-                result = result.replaceAll("$linkdisplay$", "display: none;").replaceAll(
+                result = result.replace("$linkdisplay$", "display: none;").replace(
                         "$imgdisplay$", "display: none;");
             }
             
@@ -122,7 +122,7 @@ public class WebHelper {
     public static boolean isHtml(String content){
         final Pattern pattern = Pattern.compile(HTML_TAG_PATTERN);
         final Matcher matcher = pattern.matcher(content);
-        return matcher.matches(); 
+        return matcher.find(); 
     }
     
     public static String linkLinks(final String text) {

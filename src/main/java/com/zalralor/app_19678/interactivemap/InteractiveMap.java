@@ -265,7 +265,6 @@ public class InteractiveMap extends AbstractInteractiveMap implements OnDataRead
                           
                           final Pin pin = new Pin(coords, finalCategoryCount, getPinByColor(row.getValue(R.string.K_PIN_COLOR)), row.getValue(R.string.K_NAME), calloutBitmap, intent);
                           pins.add(pin);
-                          PinManager.addPin(pin);
                         }
                       };
                       

@@ -4,8 +4,8 @@ import com.zalralor.app_19678.R;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.NSUtils;
-import com.zalralor.plist.NSDictionary;
-import com.zalralor.plist.PropertyListParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import java.util.Collections;
 

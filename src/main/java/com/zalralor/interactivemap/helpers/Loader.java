@@ -78,5 +78,6 @@ public class Loader {
     
     public static void destroy() {
         map = null;
+        resourcesLoaded = false;
     }
 }

@@ -1,0 +1,11 @@
+package com.zalralor.app_19678.menus;
+
+import com.zalralor.framework.AbstractDataRowModel;
+
+public class MenusItemModel extends AbstractDataRowModel {
+    private static final long serialVersionUID = 1L;
+
+    public MenusItemModel(String url) throws Exception {
+        super(url);
+    }
+}
