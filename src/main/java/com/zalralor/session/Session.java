@@ -18,7 +18,7 @@ public class Session
         this.screen = screen;
     }
 
-    public String getUrl()
+    String getUrl()
     {
         return url;
     }

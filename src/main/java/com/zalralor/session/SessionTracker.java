@@ -27,6 +27,7 @@ public class SessionTracker
     {
         Session session = new Session(url, screen);
         openSessions.add(session);
+        Log.i(TAG, Strings.build(screen.getSimpleName(), " shows ", url));
         return session;
     }
 
@@ -37,13 +38,5 @@ public class SessionTracker
             session.stop();
             Log.i(TAG, Strings.build(session.getScreen().getSimpleName(), " showed ", session.getUrl(), " for ", session.getDuration(), " ms"));
         }
-    }
-
-    /**
-     * @return The sessions started and not yet stopped
-     */
-    public synchronized List<Session> getOpenSessions()
-    {
-        return new ArrayList<Session>(openSessions);
     }
 }

@@ -1,14 +1,13 @@
 package com.zalralor.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 
 import com.zalralor.app_19678.home.Home;
-import com.zalralor.session.Session;
 import com.zalralor.session.SessionTracker;
 import com.zalralor.testing.TestContent;
 
@@ -17,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,18 +29,21 @@ public class AbstractActivityTest {
         return Robolectric.buildActivity(Home.class, new Intent().putExtra(extra, value));
     }
 
+    private static List<String> sessionLog() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(SessionTracker.TAG)) messages.add(item.msg);
+        return messages;
+    }
+
     @Test
     public void sessionIsOpenedOnStartAndStoppedOnStop() {
-        List<Session> before = SessionTracker.get().getOpenSessions();
+        ShadowLog.clear();
         ActivityController<Home> screen = home("categoryId", "1").setup();
-
-        List<Session> opened = SessionTracker.get().getOpenSessions();
-        opened.removeAll(before);
-        assertEquals(1, opened.size());
-        assertEquals(TestContent.url("home.plist"), opened.get(0).getUrl());
+        assertEquals(Arrays.asList("Home shows " + TestContent.url("home.plist")), sessionLog());
 
         screen.pause().stop();
-        assertFalse(SessionTracker.get().getOpenSessions().contains(opened.get(0)));
+        assertEquals(2, sessionLog().size());
+        assertTrue(sessionLog().get(1).startsWith("Home showed " + TestContent.url("home.plist") + " for "));
     }
 
     @Test
