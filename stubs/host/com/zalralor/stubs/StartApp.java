@@ -1,5 +1,6 @@
 package com.zalralor.stubs;
 
+import static com.zalralor.testing.TestContent.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -206,18 +207,5 @@ public class StartApp {
             gl.frames(1);
             return cond.getAsBoolean();
         });
-    }
-
-    private static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new IllegalStateException("the screen did not get there");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }
