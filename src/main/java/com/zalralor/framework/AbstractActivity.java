@@ -132,9 +132,10 @@ public abstract class AbstractActivity extends Activity implements OnDataReadyLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        // Items must be ActionBarSherlock MenuItems. The cast throws ClassCastException for any
-        // other kind.
-        menuHelper.handleMenuOption((com.actionbarsherlock.view.MenuItem)item, this);
+        // Only ActionBarSherlock MenuItems carry MenuHelper's options; the platform's own items
+        // (such as home) are left to the platform.
+        if (item instanceof com.actionbarsherlock.view.MenuItem)
+            menuHelper.handleMenuOption((com.actionbarsherlock.view.MenuItem)item, this);
         return super.onOptionsItemSelected(item);
     }
 

@@ -36,6 +36,10 @@ public class WebHelper {
         } catch (IOException e) {
             Log.e(TAG, "", e);
             return null;
+        } finally {
+            try {
+                if (html != null) html.close();
+            } catch (IOException e) { Log.e(TAG, "", e); }
         }
         return buf.toString();
     }
@@ -113,7 +117,7 @@ public class WebHelper {
         
         try{
             final String pattern = "href=(\"|')(.*?)(\"|')";
-            text = text.replaceAll(pattern, "<a href=\"javascript:void();\"");
+            text = text.replaceAll(pattern, "href=\"javascript:void();\"");
         }catch(Exception e){ Log.e(TAG, "", e); }
         
         return text;
@@ -131,6 +135,8 @@ public class WebHelper {
             Pattern p = Pattern.compile("(?<=\\b|\\s|\\A| |<b>)(?<!('|\")[>]?|http[s]?://)(http[s]?://|www[.])[-a-z0-9+&@#/%?=~_()|!:,.;]*[-a-z0-9+&@#/%!=~_()|]",
                     Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(lText);
+            // each match is replaced where it stands, so a URL that appears twice is linked once each time
+            StringBuffer linked = new StringBuffer();
             while (m.find()) {
               String urlStr = m.group();
               if (urlStr.indexOf("href") < 0) {
@@ -143,10 +149,12 @@ public class WebHelper {
                     newUrl = "http://" + newUrl;
                 }
                 
-                // literal replacement: URLs contain regex characters such as '?' and '.'
-                lText = lText.replace(urlStr, Strings.formatString(urlStr, "<a href=\"%s\">%s</a>", newUrl, urlStr));
+                // the link is quoted, so it is put in literally
+                m.appendReplacement(linked, Matcher.quoteReplacement(m.group().replace(urlStr,
+                        Strings.formatString(urlStr, "<a href=\"%s\">%s</a>", newUrl, urlStr))));
               }                
             }
+            lText = m.appendTail(linked).toString();
         }catch(Exception e){ Log.e(TAG, "", e); }
         
         return lText;

@@ -1,7 +1,9 @@
 package com.zalralor.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -49,6 +51,13 @@ public class AbstractActivityTest {
     @Test
     public void categoryIdFallsBackToZero() {
         assertEquals("0", home("title", "Home").setup().get().categoryId);
+    }
+
+    @Test
+    public void platformMenuItemIsLeftToThePlatform() {
+        Home screen = home("categoryId", "1").setup().get();
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertFalse(screen.isFinishing());
     }
 
     @Test

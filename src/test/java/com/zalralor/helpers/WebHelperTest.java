@@ -65,8 +65,8 @@ public class WebHelperTest {
     public void linksBareUrlsAndDisablesLinks() {
         assertEquals("Menu at <a href=\"http://www.x.example/menu?day=1\">www.x.example/menu?day=1</a>. Enjoy",
                 WebHelper.linkLinks("Menu at www.x.example/menu?day=1. Enjoy"));
-        String disabled = WebHelper.disableLinks("<a href=\"http://x.example/\">x</a>");
-        assertTrue(disabled, disabled.contains("href=\"javascript:void();\""));
-        assertFalse(disabled, disabled.contains("x.example"));
+        assertEquals("<a href=\"http://x.example\">http://x.example</a> or <a href=\"http://x.example\">http://x.example</a>",
+                WebHelper.linkLinks("http://x.example or http://x.example"));
+        assertEquals("<a href=\"javascript:void();\">x</a>", WebHelper.disableLinks("<a href=\"http://x.example/\">x</a>"));
     }
 }
