@@ -31,4 +31,10 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
     protected void removeGpsStatusListener(GpsStatus.Listener listener) {
         gpsStatusListeners.remove(listener);
     }
+
+    /** The listeners this shadow keeps, for the host to send GPS status events to. */
+    @Override
+    public List<GpsStatus.Listener> getGpsStatusListeners() {
+        return gpsStatusListeners;
+    }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import com.zalralor.interactivemap.objects.Camera;
 import com.zalralor.interactivemap.objects.GLSprite;
 import com.zalralor.interactivemap.objects.HUDObject;
 import com.zalralor.interactivemap.objects.Pin;
+import com.zalralor.interactivemap.tileengine.Tile;
 import com.zalralor.interactivemap.tileengine.TileEngine;
 import com.zalralor.interactivemap.views.MapView;
 import com.zalralor.stubs.HostGLThread;
@@ -48,12 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The map's jobs through its screens; the test does the host's part (surface, GL frames, fixes, touches). */
@@ -61,6 +65,7 @@ import java.util.function.BooleanSupplier;
 public class MapJobsTest {
     static final int W = 480, H = 800;
     InteractiveMap map;
+    ActivityController<InteractiveMap> screen;
     MapView view;
     HostGLThread gl;
     Pin cafe, diner, books;
@@ -125,7 +130,8 @@ public class MapJobsTest {
     }
 
     void start(Intent intent) throws Exception {
-        map = Robolectric.buildActivity(InteractiveMap.class, intent).setup().get();
+        screen = Robolectric.buildActivity(InteractiveMap.class, intent).setup();
+        map = screen.get();
         view = map.getMapView();
         view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, W, H);
         gl = new HostGLThread(view);
@@ -190,9 +196,13 @@ public class MapJobsTest {
         loc.setLatitude(lat);
         loc.setLongitude(lon);
         loc.setAccuracy(5);
-        loc.setTime(System.currentTimeMillis());
+        loc.setTime(SystemClock.elapsedRealtime());
         loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm()).simulateLocation(loc);
+    }
+
+    static File tileDir(String image) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "mapTiles/" + TestContent.url(image).hashCode());
     }
 
     static LocationManager lm() {
@@ -221,15 +231,68 @@ public class MapJobsTest {
         assertEquals(44, intent.getIntExtra("yOffset", 0));
         assertArrayEquals(new double[] {40, -75}, intent.getDoubleArrayExtra("topLeftCoords"), 0);
         assertArrayEquals(new double[] {39.5, -74}, intent.getDoubleArrayExtra("bottomRightCoords"), 0);
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mapTiles/" + hash);
+        File dir = tileDir("images/map.png");
         for (String tile : new String[] {"row_0_col_0", "row_0_col_1"}) {
             assertEquals(256, BitmapFactory.decodeFile(new File(dir, tile).getPath()).getWidth());
         }
-        assertEquals(2, com.zalralor.helpers.PreferenceManager.get().getInt("X_TILES"));
+        assertEquals(2, com.zalralor.helpers.PreferenceManager.get().getInt("X_TILES" + hash));
 
         TestContent.put("interactivemap/1.plist", settings(""));
         assertNull(preload());
         assertEquals(string(com.zalralor.app_19678.R.string.error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void preloadKeepsEachMapsTilingAndRetilesWhatFailed() throws Exception {
+        preload();
+        // another map whose second tile can't be written: an error, then it is tiled when it can be
+        File inTheWay = new File(tileDir("images/tall.png"), "row_1_col_0/in_the_way");
+        assertTrue(inTheWay.mkdirs());
+        TestContent.putPng("images/tall.png", 300, 600, 0xff3366cc);
+        TestContent.put("interactivemap/1.plist", settings(TestContent.url("images/tall.png")));
+        assertNull(preload());
+        assertTrue(inTheWay.delete() && inTheWay.getParentFile().delete());
+        assertEquals(2, preload().getIntExtra("yTiles", 0));
+
+        // the first map again keeps its own tiling
+        TestContent.put("interactivemap/1.plist", settings(TestContent.url("images/map.png")));
+        Intent again = preload();
+        assertEquals(2, again.getIntExtra("xTiles", 0));
+        assertEquals(1, again.getIntExtra("yTiles", 0));
+
+        // its tiles are gone and the image can't be had: an error, then the next opening tiles again
+        File dir = tileDir("images/map.png");
+        for (File tile : dir.listFiles()) tile.delete();
+        dir.delete();
+        TestContent.remove("images/map.png");
+        assertNull(preload());
+        TestContent.putPng("images/map.png", 600, 300, 0xff3366cc);
+        assertEquals(2, preload().getIntExtra("xTiles", 0));
+        assertTrue(new File(dir, "row_0_col_1").exists());
+    }
+
+    @Test
+    public void aMissingTileLeavesItsPlaceEmpty() throws Exception {
+        TestContent.putPng("images/map.png", 512, 512, 0xff3366cc);
+        Intent intent = preload();
+        assertTrue(new File(tileDir("images/map.png"), "row_0_col_0").delete());
+        start(intent);
+        awaitLoaded();
+        assertNull(TileEngine.tileArray[0]);
+        Tile bottomLeft = TileEngine.tileArray[2];
+        assertTrue(bottomLeft.getTileImagePath().endsWith("row_1_col_0"));
+        assertEquals(MapView.X_DELTA, bottomLeft.x, 0);
+        assertEquals(MapView.Y_DELTA, bottomLeft.y, 0);
+    }
+
+    @Test
+    public void mapWithoutACategoryShowsTheTopLevel() throws Exception {
+        Intent intent = preload();
+        intent.removeExtra("categoryId");
+        start(intent);
+        View loading = map.findViewById(com.zalralor.app_19678.R.id.loading_screen);
+        until(() -> loading.getVisibility() == View.GONE);
+        assertEquals(1, map.getButtonDrawer().getChildCount());
     }
 
     @Test
@@ -302,11 +365,7 @@ public class MapJobsTest {
         openMap();
         tap(map.getButtonDrawer().getChildAt(1), 10, 10);
         until(() -> dropped(cafe) && dropped(diner));
-        providers(true);
-        tapHud(HUDManager.hudObjectArray.get(0));
-        fix(39.7501, -74.45);
-        View nearMe = map.getButtonDrawer().getChildAt(0);
-        until(() -> nearMe.getVisibility() == View.VISIBLE);
+        View nearMe = nearMeAfterAFix();
 
         tap(nearMe, 10, 10);
         until(() -> !diner.drawable);
@@ -317,6 +376,85 @@ public class MapJobsTest {
         until(() -> dropped(diner));
         assertTrue(cafe.drawable);
         assertFalse(books.drawable);
+    }
+
+    /** Locate-me on and a fix by the cafe: the near-me button shows. */
+    View nearMeAfterAFix() {
+        providers(true);
+        tapHud(HUDManager.hudObjectArray.get(0));
+        fix(39.7501, -74.45);
+        View nearMe = map.getButtonDrawer().getChildAt(0);
+        until(() -> nearMe.getVisibility() == View.VISIBLE);
+        return nearMe;
+    }
+
+    @Test
+    public void nearMeWithNoCategoryTurnsThemAllOnAndOffAgain() throws Exception {
+        openMap();
+        View nearMe = nearMeAfterAFix();
+        tap(nearMe, 10, 10);
+        until(() -> cafe.drawable);
+        assertFalse(diner.drawable || books.drawable);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fix(39.7502, -74.45);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(nearMe, 10, 10);
+        until(() -> !cafe.drawable);
+        assertFalse(diner.drawable || books.drawable);
+    }
+
+    @Test
+    public void locateMeKeepsAStillUsersFixAndEndsWithTheMap() throws Exception {
+        openMap();
+        providers(true);
+        tapHud(HUDManager.hudObjectArray.get(0));
+        for (int second = 0; second < 12; second++) {
+            fix(39.7, -74.45);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        for (GpsStatus.Listener listener : shadowOf(lm()).getGpsStatusListeners()) {
+            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+        }
+        Thread.sleep(500);
+        assertTrue(LocationHelper.getUpdatingLocation());
+
+        screen.pause().stop().destroy();
+        assertFalse(LocationHelper.getUpdatingLocation());
+        assertTrue(shadowOf(lm()).getGpsStatusListeners().isEmpty());
+        assertTrue(shadowOf(lm()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aNewShowOfACategoryOutlastsTheOldOne() throws Exception {
+        openMap();
+        PinManager.showPins(0, 300, 1, null, -1);
+        until(() -> cafe.drawable);
+        PinManager.hidePins(1);
+        PinManager.showPins(0, 300, 1, null, -1);
+        until(() -> cafe.drawable && diner.drawable);
+    }
+
+    @Test
+    public void textTexturesTakeTheirSizeWithinTheScreen() throws Exception {
+        TestContent.put("locations.plist", TestContent.feed(location("101", "11", String.join(" ", Collections.nCopies(300, "long")), "39.75", "-74.45"),
+                location("102", "11", "Diner", "39.6", "-74.7"), location("103", "12", "Books", "39.9", "-74.3")));
+        openMap();
+        assertTrue(CalloutManager.calloutArray.get(0).static_width <= W);
+
+        HUDObject label = new HUDObject(new float[] {0, 0}, 60, 200, "Label", HUDObject.TYPE_TEXT_BUTTON) {
+            public boolean handleClick() {
+                return false;
+            }
+        };
+        Loader.setTexturesLoaded(false);
+        try {
+            gl.frames(1);
+        } catch (ClassCastException e) {
+            // the host's bitmaps can't copy out the button's 16-bit drawing cache; its size is set before
+        }
+        assertEquals(200, label.getWidth(), 0);
+        assertEquals(60, label.getHeight(), 0);
     }
 
     @Test

@@ -71,6 +71,10 @@ public final class TestContent {
         ImageIO.write(image, "png", file);
     }
 
+    public static void remove(String path) {
+        new File(root, path).delete();
+    }
+
     private static void write(String path, byte[] bytes) throws Exception {
         File file = new File(root, path);
         file.getParentFile().mkdirs();

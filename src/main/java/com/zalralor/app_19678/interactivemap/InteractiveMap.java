@@ -23,6 +23,7 @@ import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.dataaccess.ImageAccess;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.helpers.App;
+import com.zalralor.helpers.MoroToast;
 import com.zalralor.interactivemap.AbstractInteractiveMap;
 import com.zalralor.interactivemap.helpers.Loader;
 import com.zalralor.interactivemap.helpers.LocationHelper;
@@ -74,6 +75,8 @@ public class InteractiveMap extends AbstractInteractiveMap implements OnDataRead
 	private int onDataReadyRan = 0;
 	private boolean nearMeEnabled = false;
 	private boolean categorySelected = false;
+	// set once showNearPins has checked the categories for the current near-me run
+	private boolean nearMeApplied = false;
 	private HUDObject nearMeButton = null;
 	private HUDObject locateMeButton = null;
 	private ArrayList<Runnable> categoriesRunnables = new ArrayList<Runnable>();
@@ -91,7 +94,8 @@ public class InteractiveMap extends AbstractInteractiveMap implements OnDataRead
 		// Without extras every field below keeps its previous or default value, and categoryId
 		// stays null.
 		if(extras != null) {
-			categoryId = extras.getString(IntentExtras.get("categoryId"));
+			// "0", the top level, when the extra is missing, as in AbstractActivity
+			categoryId = extras.getString(IntentExtras.get("categoryId"), "0");
       title =  extras.getString(IntentExtras.get("title")); 
       // A missing title becomes "" so later code never sees null.
       title =  title == null ? "" : title; 				
@@ -146,26 +150,30 @@ public class InteractiveMap extends AbstractInteractiveMap implements OnDataRead
 	 * Acts only when near-me is on, a location is known and updates are running. If no category
 	 * was toggled on, it turns all of them on first so near-me covers every category. It then
 	 * shows pins of each selected category inside PIN_FILTER_DISTANCE and hides the rest.
-	 * categorySelected is kept so that turning near-me off can undo the blanket toggle.
+	 * categorySelected is kept so that turning near-me off can undo the blanket toggle; it is
+	 * worked out once a near-me run, so later fixes don't take the blanket toggle for a choice.
 	 */
 	private void showNearPins() {
 		if(this.nearMeEnabled && userLocation != null && LocationHelper.getUpdatingLocation()) {
-			categorySelected = false;
-			for(HUDObject button : categoryButtons) {
-				ImageButton ibutton = button.getImageButton();
-				if(ibutton != null) {
-					if(button.isClicked() && !categorySelected) {
-						categorySelected = true;
-					}
-				}
-			}
-			
-			if(!categorySelected) {
+			if(!nearMeApplied) {
+				nearMeApplied = true;
+				categorySelected = false;
 				for(HUDObject button : categoryButtons) {
 					ImageButton ibutton = button.getImageButton();
-					if(ibutton != null) {					
-						if(!button.isClicked()) {
-							HUDObject.toggleImageButton(button, App.get());
+					if(ibutton != null) {
+						if(button.isClicked() && !categorySelected) {
+							categorySelected = true;
+						}
+					}
+				}
+				
+				if(!categorySelected) {
+					for(HUDObject button : categoryButtons) {
+						ImageButton ibutton = button.getImageButton();
+						if(ibutton != null) {					
+							if(!button.isClicked()) {
+								HUDObject.toggleImageButton(button, App.get());
+							}
 						}
 					}
 				}
@@ -375,6 +383,7 @@ public class InteractiveMap extends AbstractInteractiveMap implements OnDataRead
                           if(categoryToast != null) categoryToast.cancel();
                           
                           nearMeEnabled = false;
+                          nearMeApplied = false;
                           // If the user had chosen no category, the all-on toggle from
                           // showNearPins is reversed.
                           if(!categorySelected) {
@@ -492,6 +501,11 @@ public class InteractiveMap extends AbstractInteractiveMap implements OnDataRead
   @Override
   public void onDataError(Exception e) {
     Log.e(TAG, e.toString());    
+    // without both feeds the map can't load, so the user is told and the screen closes
+    handler.post(new Runnable() { public void run() {
+      MoroToast.makeText(R.string.error, Toast.LENGTH_SHORT);
+      finish();
+    }});
   }
   
   @Override

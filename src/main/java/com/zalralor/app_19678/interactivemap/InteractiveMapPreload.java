@@ -24,6 +24,7 @@ import com.zalralor.views.ProgressView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Downloads the map image once, cuts it into 256-pixel PNG tiles under the cache dir, then opens
@@ -128,16 +129,18 @@ public class InteractiveMapPreload extends AbstractActivity {
 		@Override
 		protected Boolean doInBackground(Void... voids) {
 			// A stored count of 0 means no complete tiling was saved, which forces the tiles to be
-			// rebuilt below.
-			xTiles = prefMan.getInt("X_TILES");
-			yTiles = prefMan.getInt("Y_TILES");
-			xOffset = prefMan.getInt("X_OFFSET");
-			yOffset = prefMan.getInt("Y_OFFSET");
+			// rebuilt below. Each map image keeps its own counts, under its URL hash.
+			xTiles = prefMan.getInt("X_TILES" + mapUrlHash);
+			yTiles = prefMan.getInt("Y_TILES" + mapUrlHash);
+			xOffset = prefMan.getInt("X_OFFSET" + mapUrlHash);
+			yOffset = prefMan.getInt("Y_OFFSET" + mapUrlHash);
 			try {
 				//if mapTiles/mapUrlHash dir doesn't exist, or the x or y tiles count is stored as 0, recreate dir from scratch
 				if (!dirExists() || xTiles == 0 || yTiles == 0) { 
 					clearDir();
 					makeDir();
+					// the folder no longer holds the saved tiling, so a run that fails below retiles next time
+					prefMan.setInt("X_TILES" + mapUrlHash, 0);
 					Bitmap wholeImage = retrieveMapImage(); //this will set the x and y tile counts too
 					
 					for (int y=0; y<yTiles; y++) {
@@ -151,11 +154,11 @@ public class InteractiveMapPreload extends AbstractActivity {
 					wholeImage.recycle();						
 					
 					// Counts are saved only after every tile is written, so a run that fails
-					// earlier keeps the earlier values.
-					prefMan.setInt("X_TILES", xTiles);
-					prefMan.setInt("Y_TILES", yTiles);
-					prefMan.setInt("X_OFFSET", xOffset);
-					prefMan.setInt("Y_OFFSET", yOffset);
+					// earlier leaves a count of 0.
+					prefMan.setInt("X_TILES" + mapUrlHash, xTiles);
+					prefMan.setInt("Y_TILES" + mapUrlHash, yTiles);
+					prefMan.setInt("X_OFFSET" + mapUrlHash, xOffset);
+					prefMan.setInt("Y_OFFSET" + mapUrlHash, yOffset);
 				}
 			} catch (OutOfMemoryError oomErr) {
 				System.gc();
@@ -228,8 +231,9 @@ public class InteractiveMapPreload extends AbstractActivity {
 					BitmapFactory.decodeByteArray(xmlString, 0, xmlString.length, options);						
 					int width = options.outWidth;
 					int height = options.outHeight;
-					xTiles = width / tileSize;
-					yTiles = height / tileSize;
+					// an image smaller than a tile still makes one tile
+					xTiles = Math.max(1, width / tileSize);
+					yTiles = Math.max(1, height / tileSize);
 					
 					// Example: width 1000 gives xTiles 3 and remainder 232, so xOffset is 232 / 3
 					// = 77 and the image is scaled to 768.
@@ -264,16 +268,21 @@ public class InteractiveMapPreload extends AbstractActivity {
 			return bmp;
 		}
 		
-		private void writeFile(String fileName, Bitmap bmp) {
+		// A tile that can't be written fails the whole tiling, so its counts are not saved.
+		private void writeFile(String fileName, Bitmap bmp) throws IOException {
 			String path = Strings.build(tileDir, File.separator, fileName);
 			File file = new File(path);
+			FileOutputStream fOut = null;
 			try {							
-				FileOutputStream fOut = new FileOutputStream(file);	
+				fOut = new FileOutputStream(file);	
 				// PNG is lossless, so the quality argument is ignored.
-				bmp.compress(Bitmap.CompressFormat.PNG, 0, fOut);			
-				fOut.close();
+				if (!bmp.compress(Bitmap.CompressFormat.PNG, 0, fOut))
+					throw new IOException("Can't write " + path);
 			} catch (Exception e) {
 				Log.e(TAG,e.getMessage());
+				throw e;
+			} finally {
+				if (fOut != null) fOut.close();
 			}
 		}
 	}

@@ -60,6 +60,9 @@ public class LocationHelper {
 	 * @param mBottomRight
 	 */
 	public static void initialize(Context mContext, AbstractInteractiveMap mInteractiveMap, double[] mTopLeft, double[] mBottomRight) {
+		// a second initialize replaces the listener rather than adding another
+		if (myGPSListener != null)
+			myLocationManager.removeGpsStatusListener(myGPSListener);
 		myLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		context = mContext;
 		interactiveMap = mInteractiveMap;
@@ -223,8 +226,9 @@ public class LocationHelper {
 			Criteria locationCriteria = new Criteria();
 			locationCriteria.setAccuracy(Criteria.ACCURACY_FINE);
 
-			// Request updates at most every 150 ms and 3 m
-			myLocationManager.requestLocationUpdates(150, 3, locationCriteria, locationListener, null);
+			// Request updates at most every 150 ms, with no minimum distance: a user standing still
+			// still gets fixes, which keep the satellite-status check from taking the fix as lost
+			myLocationManager.requestLocationUpdates(150, 0, locationCriteria, locationListener, null);
 			startLocationTimerThread(context);
 			startGPSTimoutThread(context);
 		} else {
@@ -521,7 +525,8 @@ public class LocationHelper {
 		// Spherical law of cosines. It gives the cosine of the central angle between the two
 		// points.
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		// rounding can put the cosine of two equal points just above 1, where acos gives NaN
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		// Degrees of arc times 60 nautical miles, times 1.1515 statute miles, times 1609.34 m. One
 		// degree of arc is about 111189 m.
@@ -566,6 +571,12 @@ public class LocationHelper {
 	 */
 	public static void destroy() {
 		stopGPSTimeoutThread();
+		if (myLocationManager != null) {
+			myLocationManager.removeGpsStatusListener(myGPSListener);
+			stopLocationUpdates(onLocationChange);
+		}
+		updatingLocation = false;
+		recentLocation = null;
 		interactiveMap = null;
 		gpsButton = null;
 		nearMeButton = null;

@@ -66,7 +66,8 @@ public class CalloutManager {
 		        mainText.setText(callout.text);
 
 		        // get the max width and height of the screen size
-				view.measure((int) Camera.getWidth(), (int) Camera.getHeight());
+				view.measure(View.MeasureSpec.makeMeasureSpec((int) Camera.getWidth(), View.MeasureSpec.AT_MOST),
+						View.MeasureSpec.makeMeasureSpec((int) Camera.getHeight(), View.MeasureSpec.AT_MOST));
 				// The sprite grid takes the measured view size, not the scaled texture size below.
 				callout.static_width = view.getMeasuredWidth();
 				callout.static_height = view.getMeasuredHeight();

@@ -94,9 +94,11 @@ public abstract class HUDManager {
 						// A width and height of 0 means size to the content, bounded by the camera
 						// size.
 						if ((obj.getWidth() == 0) && (obj.getHeight() == 0)) {
-							view.measure((int) Camera.getWidth(), (int) Camera.getHeight());
+							view.measure(View.MeasureSpec.makeMeasureSpec((int) Camera.getWidth(), View.MeasureSpec.AT_MOST),
+									View.MeasureSpec.makeMeasureSpec((int) Camera.getHeight(), View.MeasureSpec.AT_MOST));
 						} else {
-							view.measure((int) obj.getWidth(), (int) obj.getHeight());
+							view.measure(View.MeasureSpec.makeMeasureSpec((int) obj.getWidth(), View.MeasureSpec.EXACTLY),
+									View.MeasureSpec.makeMeasureSpec((int) obj.getHeight(), View.MeasureSpec.EXACTLY));
 							view.setMinimumHeight((int) obj.getHeight());
 							view.setMinimumWidth((int) obj.getWidth());
 						}

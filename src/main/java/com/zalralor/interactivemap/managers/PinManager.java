@@ -22,8 +22,8 @@ public abstract class PinManager {
 	public static CopyOnWriteArrayList<Pin> pinArray;
 	public static boolean showPinsOnStartup;
 	private static Grid pinGrid = null;
-	// one "show running" flag per pin category (category n uses index n-1)
-	private static boolean[] pinShowThreadRunning = new boolean[100];
+	// the show thread that owns each pin category (category n uses index n-1), null when none
+	private static Thread[] pinShowThreadRunning = new Thread[100];
 	private static HashMap<Integer, Integer> textureHash;
 	
 	/**
@@ -40,7 +40,7 @@ public abstract class PinManager {
 		showPinsOnStartup = showPinsOnStartup();
 		
 		for (int i = 0; i < pinShowThreadRunning.length; i++) {
-			pinShowThreadRunning[i] = false;
+			pinShowThreadRunning[i] = null;
 		}
 		
 	}
@@ -80,9 +80,9 @@ public abstract class PinManager {
 	public static void recalculatePins() {
 		
 		if (pinArray != null) {
-			// Clearing the flags makes running show threads stop before their next pin.
+			// Clearing the flags makes running show threads stop showing pins.
 			for (int i = 0; i < pinShowThreadRunning.length; i++) {
-				pinShowThreadRunning[i] = false;
+				pinShowThreadRunning[i] = null;
 			}
 			
 			for (Pin pin : pinArray) {
@@ -121,7 +121,7 @@ public abstract class PinManager {
 		
 		if (category == -1) {
 			for (int i = 0; i < pinShowThreadRunning.length; i++) {
-				pinShowThreadRunning[i] = false;
+				pinShowThreadRunning[i] = null;
 			}
 		}
 
@@ -129,7 +129,7 @@ public abstract class PinManager {
 			for (Pin pin : pinArray) {
 				if ((category == -1) || (pin.getCategory() == category)) {
 					if (category != -1) {
-						pinShowThreadRunning[pin.getCategory()-1] = false;
+						pinShowThreadRunning[pin.getCategory()-1] = null;
 					}
 					pin.hide();
 				}
@@ -179,7 +179,8 @@ public abstract class PinManager {
 	/**
 	 * Shows matching pins one at a time on a background thread, waiting offset ms before each one.
 	 * A minDistance of -1 turns off the radius filter, and pins outside the radius are skipped
-	 * without waiting. The thread stops as soon as its flag is cleared.
+	 * without waiting. No pin of a category whose flag the thread no longer owns is shown, and a
+	 * thread for one category then stops.
 	 */
 	public static void showPins(final int delay, final int offset, final int category, final Location userLocation, final double minDistance) {
 		
@@ -187,33 +188,34 @@ public abstract class PinManager {
 			public void run() {
 				if (category == -1) {
 					for (int i = 0; i < pinShowThreadRunning.length; i++) {
-						pinShowThreadRunning[i] = true;
+						pinShowThreadRunning[i] = this;
 					}
 				} else {
 					// This sits outside the try, so a category outside 1..100 ends the thread with
 					// an exception.
-					pinShowThreadRunning[category-1] = true;
+					pinShowThreadRunning[category-1] = this;
 				}
-				// all flags are set together for category -1, so any one of them can be checked
-				int runningIndex = (category == -1) ? 0 : category - 1;
 				try {
 					Thread.sleep(delay);
 					if (pinArray != null) {
 						for (Pin pin : pinArray) {
 							if ((category == -1) || (pin.getCategory() == category)) {
+								// A later show or a hide of the pin's category takes it from this
+								// thread; a show of all pins then goes on with the other categories.
+								int runningIndex = pin.getCategory() - 1;
 								if (minDistance == -1) {
 									Thread.sleep(offset);
-									if (pinShowThreadRunning[runningIndex]) {
+									if (pinShowThreadRunning[runningIndex] == this) {
 										pin.show();
-									} else {
+									} else if (category != -1) {
 										break;
 									}
 								} else {
 									if (pinInsideRadius(pin, userLocation, minDistance)) {
 										Thread.sleep(offset);
-										if (pinShowThreadRunning[runningIndex]) {
+										if (pinShowThreadRunning[runningIndex] == this) {
 											pin.show();
-										} else {
+										} else if (category != -1) {
 											break;
 										}
 									}
@@ -223,13 +225,13 @@ public abstract class PinManager {
 					}
 				} catch (Exception e) {}
 				// Reached after finishing, after a break, or after any exception inside the try,
-				// so the flags are always cleared here.
+				// so the flags this thread still owns are always cleared here.
 				if (category == -1) {
 					for (int i = 0; i < pinShowThreadRunning.length; i++) {
-						pinShowThreadRunning[i] = false;
+						if (pinShowThreadRunning[i] == this) pinShowThreadRunning[i] = null;
 					}
-				} else {
-					pinShowThreadRunning[category-1] = false;
+				} else if (pinShowThreadRunning[category-1] == this) {
+					pinShowThreadRunning[category-1] = null;
 				}
 			}
 		}.start();

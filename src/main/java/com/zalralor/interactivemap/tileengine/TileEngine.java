@@ -88,8 +88,8 @@ public class TileEngine implements Runnable {
 	public static void generateTileArray(Context conTestContext, float xDelta,
 			float yDelta, String conMAP_URL_HASH) {
 		int cnt = 0;
-		// Sized for the full grid, but a slot is filled only when its cached file exists, so slots
-		// after the last found file stay null.
+		// One slot per grid place, in the order repositionTiles walks them; the slot of a missing
+		// cached file stays null.
 		tileArray = new Tile[xTiles * yTiles];
 		for (int i = 0; i < yTiles; i++) {
 			for (int o = 0; o < xTiles; o++) {
@@ -105,9 +105,10 @@ public class TileEngine implements Runnable {
 					// Tile origin is its grid index times the tile size plus the offset; for
 					// example, o=2, size 100 and xDelta -50 give x=150.
 					tileArray[cnt].x = o * tileSizeX + xDelta;
-					tileArray[cnt].y = i * tileSizeY + yDelta;
-					cnt++;
+					// Row 0 is the image's top row, so it takes the largest y, as in repositionTiles.
+					tileArray[cnt].y = (yTiles - 1 - i) * tileSizeY + yDelta;
 				}
+				cnt++;
 
 			}
 		}
@@ -123,6 +124,10 @@ public class TileEngine implements Runnable {
 			float[] projection = Camera.getProjectionBox(tileSizeX, tileSizeY);
 			for (int i = 0; i < tileArray.length; i++) {
 				Tile tile = tileArray[i];
+				// a missing tile file leaves its slot empty
+				if (tile == null) {
+					continue;
+				}
 				if (Camera.isSpriteInBoundingBox(tile, projection)) {
 					tileArray[i].visible = true;
 				} else {
@@ -144,11 +149,13 @@ public class TileEngine implements Runnable {
 
 		int cnt = 0;
 		// Rows are walked from yTiles-1 down to 0, so the first entries get the largest y. Every
-		// slot up to xTiles*yTiles is written.
+		// filled slot up to xTiles*yTiles is written; the empty slots of missing files are skipped.
 		for (int i = yTiles - 1; i >= 0; i--) {
 			for (int o = 0; o < xTiles; o++) {
-				tileArray[cnt].x = o * tileSizeX + xDelta;
-				tileArray[cnt].y = i * tileSizeY + yDelta;
+				if (tileArray[cnt] != null) {
+					tileArray[cnt].x = o * tileSizeX + xDelta;
+					tileArray[cnt].y = i * tileSizeY + yDelta;
+				}
 				cnt++;
 			}
 		}
@@ -165,8 +172,9 @@ public class TileEngine implements Runnable {
 		if (tileArray != null) {
 
 			for (Tile t : tileArray) {
-				// A tile keeps its old texture name when the context or GL is null.
-				if (mContext != null && gl != null) {
+				// A tile keeps its old texture name when the context or GL is null; an empty slot
+				// has none.
+				if (t != null && mContext != null && gl != null) {
 					t.setTextureName(SimpleGLRenderer.loadBitmap(mContext, gl, t.getTileImagePath(), false));
 				}
 			}

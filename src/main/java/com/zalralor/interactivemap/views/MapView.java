@@ -75,7 +75,7 @@ public class MapView extends GLSurfaceView {
     /**
      * true while a fling or an animation is moving the camera
      */
-    private static boolean flinging = false;
+    private static volatile boolean flinging = false;
     /**
      * Static, so a new view replaces the references held by the previous one.
      */
@@ -165,8 +165,9 @@ public class MapView extends GLSurfaceView {
 
         final float[] pixelDifference = distanceToCenter(worldCoords);
 
-        // An x of -1 from the conversion skips the animation.
-        if (worldCoords[0] != -1) {
+        // An x of -1 from the conversion skips the animation, and so does a target already at the
+        // centre.
+        if (worldCoords[0] != -1 && (pixelDifference[0] != 0 || pixelDifference[1] != 0)) {
             animateThread = new Thread() {
 
                 @Override
