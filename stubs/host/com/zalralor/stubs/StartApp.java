@@ -135,7 +135,7 @@ public class StartApp {
             if (c.mPin == pin) callout = c;
         }
         final Callout open = callout;
-        frames(() -> open.drawable_2);
+        frames(() -> open.inFrame);
         print("callout", open.text);
         tap(open);
         Activity detail = open(shadowOf(map).getNextStartedActivity());
@@ -172,7 +172,7 @@ public class StartApp {
     private static List<Pin> shown() {
         List<Pin> shown = new ArrayList<Pin>();
         for (Pin pin : PinManager.pinArray) {
-            if (pin.drawable_2) shown.add(pin);
+            if (pin.inFrame) shown.add(pin);
         }
         return shown;
     }

@@ -188,7 +188,7 @@ public class MapJobsTest {
     }
 
     boolean dropped(Pin pin) {
-        return pin.drawable_2 && !pin.startPinDropAnimation;
+        return pin.inFrame && !pin.startPinDropAnimation;
     }
 
     void fix(double lat, double lon) {
@@ -508,7 +508,7 @@ public class MapJobsTest {
         assertFalse(cafe.getCalloutVisible());
         assertTrue(diner.getCalloutVisible());
         GLSprite callout = CalloutManager.calloutArray.get(1);
-        until(() -> callout.drawable_2 && !CalloutManager.calloutArray.get(0).drawable);
+        until(() -> callout.inFrame && !CalloutManager.calloutArray.get(0).drawable);
 
         tapSprite(callout);
         Intent detail = shadowOf(map).getNextStartedActivity();

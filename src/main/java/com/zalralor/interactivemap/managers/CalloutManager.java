@@ -89,12 +89,12 @@ public class CalloutManager {
 	}
 	
 	/**
-	 * Only callouts with drawable_2 set are rescaled from the old screen size.
+	 * Only callouts with inFrame set are rescaled from the old screen size.
 	 */
 	public static void updateCalloutGridSizes(float oldWidth, float oldHeight) {
 		if (calloutArray != null) {
 			for (Callout callout : calloutArray) {
-				if (callout.drawable_2) {
+				if (callout.inFrame) {
 					Camera.convertGridSize(oldWidth, oldHeight, callout);
 				}
 			}

@@ -11,7 +11,7 @@ public class GLSprite extends Renderable {
 	 * Set each frame by the Animator when the sprite is drawable and inside the frame; only such
 	 * sprites are drawn and hit by taps.
 	 */
-	public boolean drawable_2 = false;
+	public boolean inFrame = false;
 	/**
 	 * Whether the sprite is to be shown at all where drawable is not used for it (the location
 	 * arrow).

@@ -12,7 +12,7 @@ import com.zalralor.interactivemap.views.MapView;
 
 /**
  * Runs on the GL thread before each frame: drops shown pins from the top of the world, grows and
- * shrinks callouts, slides HUD objects in, and marks with drawable_2 what is shown in the frame.
+ * shrinks callouts, slides HUD objects in, and marks with inFrame what is shown in the frame.
  * Every step is one frame.
  */
 public class Animator implements Runnable {
@@ -41,7 +41,7 @@ public class Animator implements Runnable {
 				if (pin.startPinDropAnimation) {
 					dropPin(pin);
 				}
-				pin.drawable_2 = pin.drawable && Camera.isSpriteInFrame(pin);
+				pin.inFrame = pin.drawable && Camera.isSpriteInFrame(pin);
 			}
 		}
 		if (CalloutManager.calloutArray != null) {
@@ -54,7 +54,7 @@ public class Animator implements Runnable {
 				if (callout.drawable) {
 					callout.updatePosition();
 				}
-				callout.drawable_2 = callout.drawable && Camera.isSpriteInFrame(callout);
+				callout.inFrame = callout.drawable && Camera.isSpriteInFrame(callout);
 			}
 		}
 		if (HUDManager.hudObjectArray != null) {

@@ -107,7 +107,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer {
 		}
 		if (PinManager.pinArray != null) {
 			for (Pin pin : PinManager.pinArray) {
-				if (pin.drawable_2) {
+				if (pin.inFrame) {
 					pin.draw(gl, pin.getTextureName());
 				}
 			}
@@ -117,7 +117,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer {
 		}
 		if (CalloutManager.calloutArray != null) {
 			for (Callout callout : CalloutManager.calloutArray) {
-				if (callout.drawable_2) {
+				if (callout.inFrame) {
 					callout.draw(gl, callout.getTextureName());
 				}
 			}

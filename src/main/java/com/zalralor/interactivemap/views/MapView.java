@@ -524,9 +524,9 @@ public class MapView extends GLSurfaceView {
             Callout clicked = null;
             if (CalloutManager.calloutArray != null) {
                 for (Callout callout : CalloutManager.calloutArray) {
-                    // Only callouts with drawable_2 set are tested, and they are tested even after
+                    // Only callouts with inFrame set are tested, and they are tested even after
                     // a HUD hit.
-                    if (callout.drawable_2) {
+                    if (callout.inFrame) {
                         if (Camera.getSpriteClicked(callout, new float[]{event.getX(),
                                 event.getY()})) {
                             doneClicking = true;
@@ -546,7 +546,7 @@ public class MapView extends GLSurfaceView {
                 for (Pin pin : PinManager.pinArray) {
                     if (Camera.getSpriteClicked(pin, new float[]{
                             event.getX() + pin.getWidth() / 2, event.getY()})) {
-                        if (pin.drawable_2) {
+                        if (pin.inFrame) {
 
 
                             doneClicking = true;
