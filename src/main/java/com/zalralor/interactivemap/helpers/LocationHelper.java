@@ -109,28 +109,28 @@ public class LocationHelper {
 		double diffXSupplied = Math.abs(topLeft[0] - bottomRight[0]);
 		double diffYSupplied = Math.abs(topLeft[1] - bottomRight[1]);
 
-		boolean latOutOfBounds = false;
-		boolean lonOutOfBounds = false;
+		boolean latInBounds = false;
+		boolean lonInBounds = false;
 
 		// These flags end up true when the coordinate lies inside the corner range, whichever
 		// corner holds the larger value. Both must be true to place the point.
 		if (topLeft[0] < bottomRight[0]) {
 			if (inCoords[0] >= topLeft[0] && inCoords[0] <= bottomRight[0])
-				latOutOfBounds = true;
+				latInBounds = true;
 		} else {
 			if (inCoords[0] <= topLeft[0] && inCoords[0] >= bottomRight[0])
-				latOutOfBounds = true;
+				latInBounds = true;
 		}
 
 		if (topLeft[1] < bottomRight[1]) {
 			if (inCoords[1] >= topLeft[1] && inCoords[1] <= bottomRight[1])
-				lonOutOfBounds = true;
+				lonInBounds = true;
 		} else {
 			if (inCoords[1] <= topLeft[1] && inCoords[1] >= bottomRight[1])
-				lonOutOfBounds = true;
+				lonInBounds = true;
 		}
 
-		if (latOutOfBounds && lonOutOfBounds) {
+		if (latInBounds && lonInBounds) {
 
 			// Only the user's own position drives the out-of-bounds flag that the timer threads
 			// watch.
@@ -230,7 +230,7 @@ public class LocationHelper {
 			// still gets fixes, which keep the satellite-status check from taking the fix as lost
 			myLocationManager.requestLocationUpdates(150, 0, locationCriteria, locationListener, null);
 			startLocationTimerThread(context);
-			startGPSTimoutThread(context);
+			startGPSTimeoutThread(context);
 		} else {
 			// A null context throws here, and the exception is dropped, so no dialog appears.
 			try {
@@ -241,7 +241,7 @@ public class LocationHelper {
 	}
 
 	
-	private static void startGPSTimoutThread(final Context mContext) {
+	private static void startGPSTimeoutThread(final Context mContext) {
 		stopGPSTimeoutThread();
 		gpsTimeoutThread = new Thread() {
 			// Set by interrupt() because the swallowed InterruptedException would otherwise leave
@@ -286,9 +286,6 @@ public class LocationHelper {
 						public void run() {
 							if (mContext != null)
 								Toast.makeText(mContext, mContext.getString(R.string.location_outside_map), Toast.LENGTH_LONG).show();
-							// Each poll sleeps 250 ms while the elapsed count is at most 5000, so
-							// the wait lasts up to 21 sleeps, about 5.25 s. It stops early once a
-							// location arrives or the thread is interrupted.
 							stopLocationUpdates();
 						}
 					});
@@ -328,6 +325,9 @@ public class LocationHelper {
 				int max = 5000;
 				Handler handler = new Handler(Looper.getMainLooper());
 				
+				// Each poll sleeps 250 ms while the elapsed count is at most 5000, so the wait lasts
+				// up to 21 sleeps, about 5.25 s. It stops early once a location arrives or the
+				// thread is interrupted.
 				while (recentLocation == null && timeElapsed <= max && !stop) {
 					try {
 						Thread.sleep(interval);
@@ -554,7 +554,6 @@ public class LocationHelper {
 	          isGPSFix = true;
 	          break;
 	        case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-	          // Fix is considered lost after 10 seconds without a location
 	          if (recentLocation != null && mLastLocationMillis > 0) {
 	        	  // A fix counts as lost after 10 s without a location update. This is only judged
 	        	  // once a location has been received since the last stop.
