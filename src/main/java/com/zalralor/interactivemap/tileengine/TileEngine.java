@@ -48,7 +48,7 @@ public class TileEngine implements Runnable {
 	/**
 	 * constructor initializing TileEngine attributes
 	 * 
-	 * @param conTestContext
+	 * @param context
 	 * @param xDelta
 	 *            the x offset
 	 * @param yDelta
@@ -57,11 +57,11 @@ public class TileEngine implements Runnable {
 	 * @param tileSizeY
 	 * @param xTiles
 	 * @param yTiles
-	 * @param conMAP_URL_HASH
+	 * @param mapUrlHash
 	 */
-	public TileEngine(Context conTestContext, float xDelta, float yDelta,
+	public TileEngine(Context context, float xDelta, float yDelta,
 			float tileSizeX, float tileSizeY, int xTiles, int yTiles,
-			String conMAP_URL_HASH) {
+			String mapUrlHash) {
 		TileEngine.tileSizeX = tileSizeX;
 		TileEngine.tileSizeY = tileSizeY;
 		TileEngine.xTiles = xTiles;
@@ -72,35 +72,35 @@ public class TileEngine implements Runnable {
 		if (tileGrid == null) {
 			tileGrid = new Grid(2, 2, TileEngine.tileSizeY, TileEngine.tileSizeX);
 		}
-		generateTileArray(conTestContext, xDelta, yDelta, conMAP_URL_HASH);
+		generateTileArray(context, xDelta, yDelta, mapUrlHash);
 	}
 
 	/**
 	 * generates all the Tiles
 	 * 
-	 * @param conTestContext
+	 * @param context
 	 * @param xDelta
 	 *            the x offset
 	 * @param yDelta
 	 *            the y offset
-	 * @param conMAP_URL_HASH
+	 * @param mapUrlHash
 	 */
-	public static void generateTileArray(Context conTestContext, float xDelta,
-			float yDelta, String conMAP_URL_HASH) {
+	public static void generateTileArray(Context context, float xDelta,
+			float yDelta, String mapUrlHash) {
 		int cnt = 0;
 		// One slot per grid place, in the order repositionTiles walks them; the slot of a missing
 		// cached file stays null.
 		tileArray = new Tile[xTiles * yTiles];
 		for (int i = 0; i < yTiles; i++) {
 			for (int o = 0; o < xTiles; o++) {
-				String sTileImagePath = "row_" + i + "_col_" + o;
+				String tileFileName = "row_" + i + "_col_" + o;
 				// Files are read from <cacheDir>/mapTiles/<hash>/row_<i>_col_<o>; for example, row
 				// 1 and column 2 map to ".../row_1_col_2".
-				String sTileImagePathKey = conTestContext.getCacheDir().getAbsolutePath() + File.separator + "mapTiles" + File.separator + conMAP_URL_HASH;
-				sTileImagePathKey += File.separator + sTileImagePath;
-				File fTile = new File(sTileImagePathKey);
+				String tileImagePath = context.getCacheDir().getAbsolutePath() + File.separator + "mapTiles" + File.separator + mapUrlHash;
+				tileImagePath += File.separator + tileFileName;
+				File fTile = new File(tileImagePath);
 				if (fTile.exists()) {
-					tileArray[cnt] = new Tile(sTileImagePathKey);
+					tileArray[cnt] = new Tile(tileImagePath);
 					tileArray[cnt].setGrid(tileGrid);
 					// Tile origin is its grid index times the tile size plus the offset; for
 					// example, o=2, size 100 and xDelta -50 give x=150.

@@ -148,14 +148,14 @@ public class MapView extends GLSurfaceView {
         return returnValue;
     }
 
-    public void setInteractiveMap(AbstractInteractiveMap conInteractiveMap) {
-        this.interactiveMap = conInteractiveMap;
+    public void setInteractiveMap(AbstractInteractiveMap interactiveMap) {
+        this.interactiveMap = interactiveMap;
 
     }
 
-    private void setFlinging(boolean conFlinging) {
+    private void setFlinging(boolean flinging) {
 
-        flinging = conFlinging;
+        MapView.flinging = flinging;
 
     }
 
@@ -507,11 +507,11 @@ public class MapView extends GLSurfaceView {
             boolean doneClicking = false;
 
             if (HUDManager.hudObjectArray != null) {
-                for (HUDObject hum : HUDManager.hudObjectArray) {
+                for (HUDObject hudObject : HUDManager.hudObjectArray) {
                     // The first HUD object hit ends the scan. The tap counts as handled only if
                     // handleClick returns true.
-                    if (hum.getObjectClicked(new float[]{event.getX(), wy})) {
-                        if (hum.handleClick()) {
+                    if (hudObject.getObjectClicked(new float[]{event.getX(), wy})) {
+                        if (hudObject.handleClick()) {
                             Utils.shortVibrate(context);
                             doneClicking = true;
                         }
