@@ -219,16 +219,16 @@ public class InteractiveMapPreload extends AbstractActivity {
 			Bitmap bmp = null;
 			try {
 				HttpClient httpClient = HttpClient.get();
-				byte[] xmlString = httpClient.getBinary(mapImageUrl);
+				byte[] imageBytes = httpClient.getBinary(mapImageUrl);
 				
-				if (xmlString != null) {
+				if (imageBytes != null) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPurgeable = true;
 					// Reads only the dimensions, without allocating pixels, to size the grid
 					// before the full decode.
 					options.inJustDecodeBounds = true;
 					
-					BitmapFactory.decodeByteArray(xmlString, 0, xmlString.length, options);						
+					BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);						
 					int width = options.outWidth;
 					int height = options.outHeight;
 					// an image smaller than a tile still makes one tile
@@ -254,9 +254,9 @@ public class InteractiveMapPreload extends AbstractActivity {
 						
 						// The whole map is scaled, not cropped, to an exact multiple of the tile
 						// size; the offsets record how much each tile shrank.
-						bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(xmlString, 0, xmlString.length, options), width, height, false);					
+						bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options), width, height, false);					
 					} else {
-						bmp = BitmapFactory.decodeByteArray(xmlString, 0, xmlString.length, options);
+						bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 					}
 				}
 			} catch (OutOfMemoryError oomErr) {
