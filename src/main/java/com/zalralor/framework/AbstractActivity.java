@@ -65,11 +65,10 @@ public abstract class AbstractActivity extends Activity implements OnDataReadyLi
         App.set(this.getApplicationContext());
         context = App.get();
         currentOrientation = Utils.getScreenOrientation();
-        String concreteClass = getClass().getSimpleName();
         initConfigManager();
 
         // window flags are not applied to NotificationServicePopup
-        if (!concreteClass.equals("NotificationServicePopup"))
+        if (!getClass().getSimpleName().equals("NotificationServicePopup"))
             ViewBuilder.setWindowFlags(this);
 
        // This runs last in onCreate, and again in onNewIntent after setIntent, so extras and
@@ -124,7 +123,7 @@ public abstract class AbstractActivity extends Activity implements OnDataReadyLi
         Activity parent = getParent();
         // When hosted inside an AbstractTabActivityII, the parent tab activity builds the menu.
         if (parent instanceof AbstractTabActivityII)
-            return ((AbstractTabActivityII)parent).onCreateOptionsMenu(menu);
+            return parent.onCreateOptionsMenu(menu);
         else return super.onCreateOptionsMenu(menu);
     }
 

@@ -238,7 +238,7 @@ public class InteractiveMap extends AbstractInteractiveMap implements OnDataRead
     }
     
     protected PinManager getPinManager() {
-        PinManager pinManager = new PinManager() {
+        return new PinManager() {
         
             protected boolean showPinsOnStartup() {
                 return false;
@@ -293,8 +293,6 @@ public class InteractiveMap extends AbstractInteractiveMap implements OnDataRead
                 Loader.setPinsLoaded(true);
             }
         };
-        
-        return pinManager;
     }
     
     protected int getButtonDrawerColor() {
@@ -306,7 +304,7 @@ public class InteractiveMap extends AbstractInteractiveMap implements OnDataRead
     }
     
     protected HUDManager getHUDManager() {
-        final HUDManager hudManager = new HUDManager(App.get(), getButtonDrawer()) {
+        return new HUDManager(App.get(), getButtonDrawer()) {
         
             protected int getButtonShadowColor() {
               return ThemeManager.get().getColor(R.string.K_ALT_TEXT_COLOR);
@@ -489,8 +487,6 @@ public class InteractiveMap extends AbstractInteractiveMap implements OnDataRead
               });  
             }           
         };
-        
-        return hudManager;
     }
     
   @Override

@@ -144,8 +144,7 @@ public class MapView extends GLSurfaceView {
         float xdiff = (location[0] - (Camera.getX() + (Camera.getWidth() / 2)));
         float ydiff = (location[1] - (Camera.getY() + (Camera.getHeight() / 2)));
 
-        float[] returnValue = {xdiff, ydiff};
-        return returnValue;
+        return new float[] {xdiff, ydiff};
     }
 
     public void setInteractiveMap(AbstractInteractiveMap interactiveMap) {
@@ -177,8 +176,8 @@ public class MapView extends GLSurfaceView {
                     setFlinging(true);
                     // The loop ends when either axis offset changes sign, meaning the centre has
                     // passed the target, or when a touch clears flinging.
-                    boolean origXPolarity = (pixelDifference[0] > 0) ? true : false;
-                    boolean origYPolarity = (pixelDifference[1] > 0) ? true : false;
+                    boolean origXPolarity = pixelDifference[0] > 0;
+                    boolean origYPolarity = pixelDifference[1] > 0;
 
                     boolean newXPolarity = origXPolarity;
                     boolean newYPolarity = origYPolarity;
@@ -190,8 +189,8 @@ public class MapView extends GLSurfaceView {
                         float timeDeltaSeconds = mLastTime > 0 ? timeDelta / 1000f : 0f;
                         mLastTime = time;
                         float[] newPixelDifference = distanceToCenter(worldCoords);
-                        newXPolarity = (newPixelDifference[0] > 0) ? true : false;
-                        newYPolarity = (newPixelDifference[1] > 0) ? true : false;
+                        newXPolarity = newPixelDifference[0] > 0;
+                        newYPolarity = newPixelDifference[1] > 0;
                         // Each step scales the original offset, so at speed 2 the whole distance
                         // takes about half a second. For example, dx 400 over a 16 ms frame moves
                         // 12.8 px.
@@ -301,8 +300,7 @@ public class MapView extends GLSurfaceView {
         X_DELTA = (SCREEN_WIDTH - WORLD_SIZE_X) / 2;
         Y_DELTA = (SCREEN_HEIGHT - WORLD_SIZE_Y) / 2;
 
-        // This is the same as isFirst || restartThreads.
-        if (isFirst || (restartThreads && !isFirst)) {
+        if (isFirst || restartThreads) {
             tileEngine = new Thread(new TileEngine(interactiveMap, X_DELTA, Y_DELTA, TILE_SIZE_X,
                     TILE_SIZE_Y, AbstractInteractiveMap.X_TILES, AbstractInteractiveMap.Y_TILES,
                     AbstractInteractiveMap.MAP_URL_HASH));
