@@ -247,7 +247,7 @@ public class DataThreadNetwork extends Thread
             {
                 this.dataModel = new TourPhotosModel(url);
             }
-            else if (type.equals("TourDetail") || type.equals("TourDetail"))
+            else if (type.equals("TourDetail"))
             {
                 this.dataModel = new TourDetailModel(url);
             }
