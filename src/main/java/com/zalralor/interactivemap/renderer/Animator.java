@@ -26,13 +26,13 @@ public class Animator implements Runnable {
 	// pixels a HUD object slides each frame when its animationSpeed is -1
 	private static final int HUD_SPEED = 8;
 
-	private float viewHeight;
+	private float worldTop;
 
 	/**
 	 * The world's top-right corner, as the camera holds it; pins drop from its top.
 	 */
 	public void setViewSize(float width, float height) {
-		viewHeight = height;
+		worldTop = height;
 	}
 
 	public void run() {
@@ -67,7 +67,7 @@ public class Animator implements Runnable {
 	}
 
 	/**
-	 * The pin falls from the top of the world (viewHeight) to where it stands (origX, origY);
+	 * The pin falls from the top of the world (worldTop) to where it stands (origX, origY);
 	 * lastDiff is the part of the fall done, growing by velocityY each frame.
 	 */
 	private void dropPin(Pin pin) {
@@ -80,7 +80,7 @@ public class Animator implements Runnable {
 		}
 		pin.velocityY += PIN_DROP_ACCELERATION;
 		pin.lastDiff = Math.min(1.0f, pin.lastDiff + pin.velocityY);
-		float top = Math.max(viewHeight, pin.origY);
+		float top = Math.max(worldTop, pin.origY);
 		pin.y = pin.origY + (top - pin.origY) * (1.0f - pin.lastDiff);
 		if (pin.lastDiff >= 1.0f) {
 			pin.startPinDropAnimation = false;
